@@ -188,9 +188,9 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 		if (display.getCurrent() == null || !(display.getCurrent() instanceof Alert)) {
 			Alert a = new Alert("Error", error, null, AlertType.ERROR);
 			a.setTimeout(timeout);
-			// After the timeout the display returns to whatever screen was current before the
-			// alert.
-			display.setCurrent(a, display.getCurrent());
+			// After the timeout the display returns to whatever screen was current, or was
+			// being made current, before the alert.
+			display.setCurrent(a);
 		}
 	}
 
@@ -263,8 +263,6 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
         // The tree must already exist at this path, because openBTree only opens existing trees.
         filePath = path + "VMPHONETEST";
         
-		// Open the B+Tree - must exist
-        openBTree(filePath);
 
 
 
@@ -305,6 +303,9 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 		runNumberBox.setCommandListener(new BTreeDemoCommandListener());
 
 		mainMenu();
+		// Open the B+Tree - must exist. After mainMenu, so that an error alert returns to the
+		// menu rather than being replaced by it.
+        openBTree(filePath);
 	}
 
 	/**
