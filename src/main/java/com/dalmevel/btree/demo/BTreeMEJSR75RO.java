@@ -108,10 +108,11 @@ public class BTreeMEJSR75RO implements BTreeROInterface, BasicBTreeInterface {
 	 */
 	private Node readNode(int position, int level) throws BTreeException {
 		Integer key = new Integer(position);
-		if (cache != null && cache.containsKey(key)) {
-			return (Node) cache.get(key);
+		Node node = (cache == null) ? null : (Node) cache.get(key);
+		if (node != null) {
+			return node;
 		}
-		Node node = new Node();
+		node = new Node();
 		try {
 			DataInputStream in = file.openDataInputStream();
 			try {
