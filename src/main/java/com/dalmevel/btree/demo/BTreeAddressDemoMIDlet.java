@@ -98,7 +98,9 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 					cacheOn = cacheToGoOn;
 					try {
 						// Reopen the B+Tree with or without cache
-						((BasicBTreeInterface)addressBTree).closeBTree();
+						if (addressBTree != null) {
+							((BasicBTreeInterface)addressBTree).closeBTree();
+						}
 						openBTree(filePath);
 					} catch (BTreeException e) {
 						error("Error toggling cache " + e, 10000);
@@ -111,7 +113,9 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 				}
 			} else if (type.equals("Exit")) {
 				try {
-					((BasicBTreeInterface)addressBTree).closeBTree();
+					if (addressBTree != null) {
+						((BasicBTreeInterface)addressBTree).closeBTree();
+					}
 				} catch (BTreeException be) {
 					error("Error closing B+Tree " + be.toString(), 10000);
 				}
@@ -324,6 +328,8 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 		// An empty key does nothing and leaves the lookup box showing.
 		if (lookupKeyBox.getString().length() == 0) {
 			// Catch empty lookup key
+		} else if (addressBTree == null) {
+			error("No B+Tree is open", 10000);
 		} else {
 			String key = lookupKeyBox.getString();
 			if (key != null) {
@@ -371,6 +377,10 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 	 * if any of the generated numbers is not used as a tree key.
 	 */
 	public void runTest() {
+		if (addressBTree == null) {
+			error("No B+Tree is open", 10000);
+			return;
+		}
 		// The reads run off the UI thread so commandAction returns and the display stays
 		// responsive during a long test.
 		Thread testThread = new Thread() {

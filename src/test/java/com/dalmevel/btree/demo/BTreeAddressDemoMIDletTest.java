@@ -11,6 +11,7 @@ import com.dalmevel.btree.demointerfaces.BasicBTreeInterface;
 import com.dalmevel.btree.demointerfaces.BTreeROInterface;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -27,6 +28,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.cldc.file.FileSystem;
 
@@ -165,5 +167,16 @@ public class BTreeAddressDemoMIDletTest {
 			fail("tree still open");
 		} catch (RuntimeException closed) {
 		}
+		// Started again with no tree file, Exit still destroys the MIDlet
+		BTreeMEJSR75ROTest.fileSystem(new File("target").getAbsolutePath());
+		Method common = Common.class.getDeclaredMethod("getInstance");
+		common.setAccessible(true);
+		((Common) common.invoke(null)).initMIDlet(true);
+		midlet = (BTreeAddressDemoMIDlet) MIDletBridge.getCurrentMIDlet();
+		waitFor("Error");
+		press("OK");
+		waitFor(MENU);
+		press("Exit");
+		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
 	}
 }
