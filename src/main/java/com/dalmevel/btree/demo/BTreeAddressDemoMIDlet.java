@@ -411,9 +411,6 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 					e.printStackTrace();
 				} finally {
 
-					if (count != entries) {
-						count = -1 * (count - entries);
-					}
 					String resultString = count + " Entries took " + (System.currentTimeMillis() - startTime) + " ms";
 					System.out.println(resultString);
 					resultsField.setString(resultString);

@@ -99,6 +99,18 @@ public class BTreeAddressDemoMIDletTest {
 		return address;
 	}
 
+	/**
+	 * Runs the Performance Test for count entries and returns its result line
+	 */
+	static String runTest(String count) throws InterruptedException {
+		choose(1);
+		((TextBox) waitFor("Number of entries to retrieve :")).setString(count);
+		press("Run Test");
+		String result = ((TextField) ((Form) waitFor("Performance Test")).get(0)).getString();
+		press("Back");
+		return result;
+	}
+
 	@Test
 	public void test1StartShowsMenuOrMissingTreeAlert() throws Exception {
 		List menu = (List) waitFor(MENU);
@@ -126,12 +138,18 @@ public class BTreeAddressDemoMIDletTest {
 
 	@Test
 	public void test3PerformanceTestReportsEntriesRead() throws Exception {
-		choose(1);
-		((TextBox) waitFor("Number of entries to retrieve :")).setString("200");
-		press("Run Test");
-		Form results = (Form) waitFor("Performance Test");
-		assertTrue(((TextField) results.get(0)).getString().startsWith("200 Entries took "));
-		press("Back");
+		assertTrue(runTest("200").startsWith("200 Entries took "));
+		// Resumed on a tree that holds none of the keys drawn, none is read
+		WriteAddressTree.FIRST_KEY = 2111111;
+		new File("target/otherkeys/root1").mkdirs();
+		WriteAddressTree.main(new String[] { "target/otherkeys/root1/VMPHONETEST" });
+		midlet.pauseApp();
+		BTreeMEJSR75ROTest.fileSystem(new File("target/otherkeys").getAbsolutePath());
+		midlet.startApp();
+		assertTrue(runTest("200").startsWith("0 Entries took "));
+		midlet.pauseApp();
+		BTreeMEJSR75ROTest.fileSystem(BTreeMEJSR75ROTest.ROOT);
+		midlet.startApp();
 	}
 
 	@Test
