@@ -346,6 +346,7 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 					}
 				} catch (BTreeException be) {
 					System.out.println(be.toString());
+					error("Error reading B+Tree " + be, 10000);
 				}
 			}
 		}
@@ -395,6 +396,7 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 				int max = 10000;
 				int randNo = -1;
 				long startTime = System.currentTimeMillis();
+				BTreeException failure = null;
 				try {
 					for (int i = 0; i < entries; i++) {
 						// Simple RNG code - start at 1,111,111 and add a random
@@ -409,6 +411,7 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 					}
 				} catch (BTreeException e) {
 					e.printStackTrace();
+					failure = e;
 				} finally {
 
 					String resultString = count + " Entries took " + (System.currentTimeMillis() - startTime) + " ms";
@@ -416,6 +419,9 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 					resultsField.setString(resultString);
 					display.setCurrent(resultsForm);
 					currentMenu = "ResultsForm";
+					if (failure != null) {
+						error("Error running test " + failure, 10000);
+					}
 
 				}
 
