@@ -387,9 +387,13 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 		Thread testThread = new Thread() {
 			public void run() {
 				int count = 0;
-				// An empty or non-numeric entry makes parseInt throw here, which ends the thread
-				// before any result is shown.
-				int entries = Integer.parseInt(runNumberBox.getString());
+				int entries;
+				try {
+					entries = Integer.parseInt(runNumberBox.getString());
+				} catch (NumberFormatException nfe) {
+					error("Not a number of entries " + nfe, 10000);
+					return;
+				}
 				System.out.println("Running test - " + entries + " entries");
 				int start = 1111111;
 				Random random = new Random();
