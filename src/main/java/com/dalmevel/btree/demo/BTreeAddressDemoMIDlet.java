@@ -237,6 +237,13 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 	public void pauseApp() {
 		// Reset everything so that we can exit cleanly when the MIDlet asks
 		// for permission
+		if (addressBTree != null) {
+			try {
+				((BasicBTreeInterface)addressBTree).closeBTree();
+			} catch (BTreeException be) {
+				System.out.println(be.toString());
+			}
+		}
 		addressBTree = null;
 		// startApp rebuilds every field cleared here, so a resume starts again from the main menu.
 		addressField = null;
