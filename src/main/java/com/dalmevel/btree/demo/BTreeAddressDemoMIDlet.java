@@ -75,21 +75,21 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 	private class BTreeDemoCommandListener implements CommandListener {
 
 		public void commandAction(Command c, Displayable d) {
-			String type = c.getLabel();
+			String label = c.getLabel();
 			// Dispatch is by label text, so changing the label passed to a Command constructor
 			// silently disconnects its branch.
-			if (type.equals("Main")) {
+			if (label.equals("Main")) {
 				mainMenu();
-			} else if (type.equals("Back")) {
+			} else if (label.equals("Back")) {
 				mainMenu();
-			} else if (type.equals("Show")) {
+			} else if (label.equals("Show")) {
 				// Show acts only while the lookup box is up, since currentMenu is set by
 				// viewEntry.
 				if (currentMenu.equals("ViewEntry")) {
 					viewForm();
 				}
 
-			} else if (type.equals("Select")) {
+			} else if (label.equals("Select")) {
 				// Index 1 is "Cache On" in CACHE_OPTIONS.
 				boolean cacheToGoOn = (selectChoice.getSelectedIndex() == 1);
 				// The tree is closed and reopened only when the choice differs from the current
@@ -106,12 +106,12 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 						error("Error toggling cache " + e, 10000);
 					}
 				}
-			} else if (type.equals("Run Test")) {
+			} else if (label.equals("Run Test")) {
 				// Run Test acts only while the number box from getTestNumberEntry is showing.
 				if (currentMenu.equals("RunNumber")) {
 					runTest();
 				}
-			} else if (type.equals("Exit")) {
+			} else if (label.equals("Exit")) {
 				try {
 					if (addressBTree != null) {
 						((BasicBTreeInterface)addressBTree).closeBTree();
@@ -124,7 +124,7 @@ public class BTreeAddressDemoMIDlet extends MIDlet {
 				} catch (MIDletStateChangeException msce) {
 					mainMenu();
 				}
-			} else if (type.equals("About")) {
+			} else if (label.equals("About")) {
 				about();
 			} else {
 				// Any other label is the implicit List's own selection command; the cast holds
