@@ -24,8 +24,8 @@ public class WriteAddressTree {
 	 * The made-up name and address stored under key
 	 */
 	static String address(int key) {
-		return NAMES[key % 8] + " " + SURNAMES[key % 7] + ", " + (key % 97 + 1) + " " + STREETS[key % 5] + ", "
-				+ TOWNS[key / 7 % 6];
+		return NAMES[key % NAMES.length] + " " + SURNAMES[key % SURNAMES.length] + ", " + (key % 97 + 1) + " "
+				+ STREETS[key % STREETS.length] + ", " + TOWNS[key / 7 % TOWNS.length];
 	}
 
 	public static void main(String[] args) throws IOException {
